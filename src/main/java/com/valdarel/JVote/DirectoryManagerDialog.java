@@ -2,6 +2,7 @@ package com.valdarel.JVote;
 
 import com.enterprisedt.net.ftp.FTPClient;
 import com.enterprisedt.net.ftp.FTPConnectMode;
+import com.enterprisedt.net.ftp.FTPProgressMonitor;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -54,6 +55,7 @@ public class DirectoryManagerDialog extends JDialog {
     DefaultListModel localDirListModel = new DefaultListModel();
 
     private FTPClient ftpc;
+    private long bytesRead; // of the running transfer, as the client's progress monitor reports
     private FTPThread ftpThread = null;
 
     /**
@@ -346,6 +348,11 @@ public class DirectoryManagerDialog extends JDialog {
             t.printStackTrace();
             return;
         }
+        ftpc.setProgressMonitor(new FTPProgressMonitor() {
+            public void bytesTransferred(long count) {
+                bytesRead = count;
+            }
+        });
 
         // In passive mode the client opens the data connection to a port the server announces.
         ftpc.setConnectMode(FTPConnectMode.PASV);
@@ -563,7 +570,7 @@ public class DirectoryManagerDialog extends JDialog {
             downloadCountLabel.setText("");
             return;
         }
-        long l = ftpc.getBytesRead();
+        long l = bytesRead;
         if (downloadProgressLabel.getText().length() == 0) {
             downloadCountLabel.setText("");
         } else {

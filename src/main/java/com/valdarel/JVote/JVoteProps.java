@@ -83,6 +83,7 @@ class JVoteProps extends Properties {
   }
 
   public void printProps() {
+    list(System.out);
   }
 
   /**

@@ -56,9 +56,12 @@ public class ThumbNailScrollPanel extends JPanel {
 	// Each ThumbPic registers itself on its Pic, so a rebuild replaces the Pic-to-ThumbPic link.
 	votes = v;
 	
-	// Rebuild thumbnail-choice list
+	// Rebuild thumbnail-choice list; clearing drops the old selection, which the new votes,
+	// not yet handed to the description pane, must not be told of
 	
+	rebuilding = true;
 	theModel.clear();
+	rebuilding = false;
 	for (int i = 0 ; i < votes.size() ; ++i) {
 	    ThumbPic tpic = new ThumbPic(votes, (Pic)votes.elementAt(i));
 	    theModel.addElement(tpic);
@@ -89,7 +92,7 @@ public class ThumbNailScrollPanel extends JPanel {
 	       ThumbPic thj = (ThumbPic)newList.get(j);
 	       int thjsum = thj.pic.getSum();
 	       if ( thjsum == 0 ) thjsum = 61;
-	       if ( psum > thjsum)
+	       if ( psum < thjsum)
 		  break;
 	    }
 	    newList.add(j, th);

@@ -41,6 +41,7 @@ public class VotePanel extends JPanel
 		scrollPane.setPreferredSize(new Dimension(350, 40));
 		add(scrollPane);
 		setMinimumSize(new Dimension(350, 50));
+		setEnabled(false);
 	}
 
 	public void setEnabled(boolean b)
