@@ -61,7 +61,7 @@ public class FTPThread extends Thread {
       return;
     }
 
-    // get BINARY files first
+    // get the zips first; all files are fetched byte for byte, so the vote form keeps its CRLF lines
     try {
       ftpc.setType(FTPTransferType.BINARY);
     } catch (Throwable t) {
@@ -89,7 +89,7 @@ public class FTPThread extends Thread {
     
     // now get text files
     try {
-      ftpc.setType(FTPTransferType.ASCII);
+      ftpc.setType(FTPTransferType.BINARY);
     } catch (Throwable t) {
       System.out.println("Failed to set BINARY transfer mode");
       System.out.println(t.getMessage());

@@ -202,7 +202,7 @@ public class SMTPOut
 
     try
     {
-      os.write( new String("quit\n").getBytes() );
+      os.write( new String("quit\r\n").getBytes() );
     }
     catch( IOException e )
     {

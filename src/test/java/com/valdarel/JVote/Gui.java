@@ -35,11 +35,11 @@ final class Gui {
 
   /** Waits up to ten seconds, checking on the event thread, for a non-null, non-false answer. */
   static <T> T await(String what, Callable<T> c) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+    for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
       T t = edt(c);
+      if (System.currentTimeMillis() > end) return fail("timed out waiting for " + what);
       if (t != null && !Boolean.FALSE.equals(t)) return t;
     }
-    return fail("timed out waiting for " + what);
   }
 
   /** A showing frame or dialog with this title. */

@@ -3,20 +3,31 @@ package com.valdarel.JVote;
 import static com.valdarel.JVote.Gui.button;
 import static com.valdarel.JVote.Gui.edt;
 import static com.valdarel.JVote.Gui.find;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.enterprisedt.net.ftp.FTPClient;
+import com.enterprisedt.net.ftp.FTPTransferType;
+import com.valdarel.net.SMTPOut;
+
 import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -25,17 +36,25 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 
+import org.apache.ftpserver.FtpServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.subethamail.smtp.RejectException;
+import org.subethamail.smtp.server.SMTPServer;
 
-/** The local jobs, driven through the windows that JVote.main opens. */
+import standin.FtpStandIn;
+import standin.SmtpStandIn;
+
+/** The jobs, driven through the windows that JVote.main opens, against the stand-ins in stubs/. */
 class JobsTest {
   static final String[] TOOLS = {"Work with a different IRTC round", "Set JVote Options", "About JVote",
       "EMail your vote file to the IRTC", "Sort the Thumbnails alphabetically", "Sort the thumbnails by your vote"};
 
-  @TempDir File work;
+  @TempDir File work, served, local;
+  FtpServer ftp;
+  SMTPServer smtp;
   File home, form;
   Window frame;
   JVoteMainPanel main;
@@ -46,13 +65,16 @@ class JobsTest {
   void round() throws Exception {
     form = Rounds.make(work, "2003-04-30", "p1-alpha", "p2-beta", "p3-gamma");
     Files.write(form.toPath(), voted(new String(Files.readAllBytes(form.toPath()))).getBytes());
-    home = Gui.home("email=voter@example.org", "passwd=secret", "smtpHost=mail.example.org",
-        "voteDir=" + work.getPath().replace("\\", "\\\\"), "mru=" + form.getPath().replace("\\", "\\\\"));
+    home = Gui.home("email=voter@example.org", "passwd=secret", "smtpHost=localhost", "ftpServer=localhost",
+        "emailSubmit=votes@example.org", "voteDir=" + work.getPath().replace("\\", "\\\\"), "mru=" + form.getPath().replace("\\", "\\\\"));
   }
 
   @AfterEach
   void close() throws Exception {
     Gui.disposeAll();
+    if (ftp != null) ftp.stop();
+    if (smtp != null) smtp.stop();
+    SmtpStandIn.messages.clear();
   }
 
   /** Adds text to the vote form right after the first place where this text stands. */
@@ -116,7 +138,7 @@ class JobsTest {
       JTextField pw = edt(() -> find(d, JTextField.class, f -> "passwdTextField".equals(f.getName())));
       JTextField smtp = edt(() -> find(d, JTextField.class, f -> "smtpTextField".equals(f.getName())));
       assertEquals("secret", edt(pw::getText));
-      assertEquals("mail.example.org", edt(smtp::getText));
+      assertEquals("localhost", edt(smtp::getText));
       edt(() -> { email.setText("new@example.org"); return null; });
       if (c[0].equals("close box"))
         edt(() -> { d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)); return null; });
@@ -253,5 +275,120 @@ class JobsTest {
         .replace("old@example.org", "voter@example.org").replace("oldpw", "secret")),
         "p1-alpha.jpg for artistic merit                                (1 .. 20):", " 9");
     assertEquals(expected, new String(Files.readAllBytes(form.toPath())));
+  }
+
+  @Test
+  void directoryManagerDownloadsAndOpensARound() throws Exception {
+    File stills = new File(served, "pub/stills");
+    File remote = Rounds.make(stills, "2003-06-30", "q1", "q2").getParentFile();
+    new File(stills, "2003-05-31/winvote").mkdirs();
+    ftp = FtpStandIn.start(served);
+    start();
+    edt(() -> { list.setSelectedIndex(1); return null; });
+    Gui.clickLater(button(frame, "Work with a different IRTC round"));
+    DirectoryManagerDialog d = (DirectoryManagerDialog) Gui.window("JVote - Directory manager");
+
+    Gui.clickLater(button(d, "1) Set Local working directory"));
+    JFileChooser chooser = find(Gui.window("Open"), JFileChooser.class, x -> true);
+    edt(() -> { chooser.setSelectedFile(local); chooser.approveSelection(); return null; });
+    Gui.await("working folder", () -> d.getLocalDir().equals(local.getAbsolutePath()));
+    assertTrue(d.localDirListModel.isEmpty());
+
+    Gui.click(button(d, "irtc.org"));
+    assertEquals(new HashSet<>(Arrays.asList("2003-05-31", "2003-06-30")),
+        new HashSet<>(Arrays.asList(d.irtcDirListModel.toArray())));
+    JList rounds = edt(() -> find(d, JList.class, l -> l.getModel() == d.irtcDirListModel));
+    edt(() -> { rounds.setSelectedValue("2003-06-30", false); return null; });
+    Gui.click(button(d, "4) Download a round from IRTC.ORG"));
+    Gui.await("local round", () -> d.localDirListModel.contains("2003-06-30"));
+    File got = new File(local, "2003-06-30/winvote");
+    for (File f : remote.listFiles())
+      assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(new File(got, f.getName()).toPath()), f.getName());
+    edt(() -> {
+      d.downloadProgressLabel.setText("downloading 2003-06-30.txt");
+      d.updateDownloadProgressTexts();
+      return null;
+    });
+    assertEquals(new File(remote, "2003-06-30.txt").length() + " bytes received", edt(d.downloadCountLabel::getText));
+
+    JList localRounds = edt(() -> find(d, JList.class, l -> l.getModel() == d.localDirListModel));
+    edt(() -> { localRounds.setSelectedValue("2003-06-30", false); return null; });
+    Gui.click(button(d, "OK"));
+    Gui.await("round opened", () -> list.getModel().getSize() == 2);
+    assertEquals("Reflections", main.votes.topic);
+    assertEquals(local.getAbsolutePath(), main.props.voteDir);
+  }
+
+  @Test
+  void testMailGoesToTheEnteredAddress() throws Exception {
+    smtp = SmtpStandIn.start();
+    start();
+    Gui.clickLater(button(frame, "Set JVote Options"));
+    Window options = Gui.window("JVote Options");
+    edt(() -> {
+      find(options, JTextField.class, f -> "emailTextField".equals(f.getName())).setText("me@example.org");
+      return null;
+    });
+    Gui.clickLater(button(options, "Test Mail"));
+    Gui.click(button(Gui.window("Test Mail Sent"), "OK"));
+    String[] m = SmtpStandIn.messages.get(0);
+    assertEquals("me@example.org", m[0]);
+    assertEquals("me@example.org", m[1]);
+    assertTrue(m[2].contains("Subject: JVote mail test"), m[2]);
+  }
+
+  @Test
+  void mailSendsTheSavedVoteForm() throws Exception {
+    smtp = SmtpStandIn.start();
+    start();
+    for (int i = 0; i < 3; i++) {
+      int pic = i;
+      edt(() -> {
+        list.setSelectedIndex(pic);
+        vp.lcbArt.cbVote.setSelectedItem("5");
+        vp.lcbTech.cbVote.setSelectedItem("5");
+        vp.lcbCoi.cbVote.setSelectedItem("5");
+        return null;
+      });
+    }
+    Gui.clickLater(button(frame, "EMail your vote file to the IRTC"));
+    Gui.click(button(Gui.window("Vote Mail Sent"), "OK"));
+    String saved = new String(Files.readAllBytes(form.toPath()));
+    assertTrue(saved.contains("p3-gamma.jpg for concept, originality, interpretation of theme (1 .. 20): 5\r\n"));
+    String[] m = SmtpStandIn.messages.get(0);
+    assertEquals("voter@example.org", m[0]);
+    assertEquals("votes@example.org", m[1]);
+    assertTrue(m[2].contains("Subject: JVote vote submission for Reflections\r\n\r\n" + saved), m[2]);
+  }
+
+  @Test
+  void sendingFailsWithAReason() throws Exception {
+    SMTPOut out = new SMTPOut();
+    out.setSMTPHost("localhost");
+    assertFalse(out.sendMessage("a@example.org", "b@example.org", "hi"));
+    assertEquals("Failed to create socket", out.errMsg);
+    smtp = SMTPServer.port(25).bindAddress(InetAddress.getLoopbackAddress()).messageHandler((c, from, to, data) -> {
+      throw new RejectException(554, "no thanks");
+    }).build();
+    smtp.start();
+    assertFalse(out.sendMessage("a@example.org", "b@example.org", "hi"));
+    assertEquals("DATA response not 2xx or 3xx; was \"554 no thanks\r\n\"", out.errMsg);
+  }
+
+  @Test
+  void downloadRefusesANameLeavingTheLocalFolder() throws Exception {
+    List<String> fetched = new ArrayList<>();
+    FTPClient client = new FTPClient() {
+      public void chdir(String dir) {}
+      public String[] dir() { return new String[] {"../evil.zip", "good.zip"}; }
+      public void setType(FTPTransferType t) {}
+      public void get(String localPath, String remoteFile) { fetched.add(remoteFile); }
+    };
+    FTPThread t = new FTPThread(client);
+    t.setDirMan(edt(() -> new DirectoryManagerDialog(null, false)));
+    t.setLocalDir(local.getPath());
+    t.setRemoteDir("/pub/stills/x/winvote");
+    t.run();
+    assertEquals(new ArrayList<>(), fetched);
   }
 }
