@@ -130,22 +130,26 @@ class JobsTest {
   @Test
   void optionsShowAndKeepSettingsOnlyOnOK() throws Exception {
     start();
-    String[][] cases = {{"Cancel", "voter@example.org"}, {"close box", "voter@example.org"}, {"OK", "new@example.org"}};
-    for (String[] c : cases) {
+    for (String way : new String[] {"Cancel", "close box", "OK"}) {
       Gui.clickLater(button(frame, "Set JVote Options"));
       Window d = Gui.window("JVote Options");
-      JTextField email = edt(() -> find(d, JTextField.class, f -> "emailTextField".equals(f.getName())));
-      JTextField pw = edt(() -> find(d, JTextField.class, f -> "passwdTextField".equals(f.getName())));
-      JTextField smtp = edt(() -> find(d, JTextField.class, f -> "smtpTextField".equals(f.getName())));
-      assertEquals("secret", edt(pw::getText));
-      assertEquals("localhost", edt(smtp::getText));
-      edt(() -> { email.setText("new@example.org"); return null; });
-      if (c[0].equals("close box"))
+      JTextField[] fields = edt(() -> new JTextField[] {
+          find(d, JTextField.class, f -> "emailTextField".equals(f.getName())),
+          find(d, JTextField.class, f -> "passwdTextField".equals(f.getName())),
+          find(d, JTextField.class, f -> "smtpTextField".equals(f.getName()))});
+      String[] old = {"voter@example.org", "secret", "localhost"}, entered = {"new@example.org", "newpw", "mail.example.org"};
+      for (int i = 0; i < 3; i++) {
+        int f = i;
+        assertEquals(old[f], edt(fields[f]::getText));
+        edt(() -> { fields[f].setText(entered[f]); return null; });
+      }
+      if (way.equals("close box"))
         edt(() -> { d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)); return null; });
       else
-        Gui.click(button(d, c[0]));
+        Gui.click(button(d, way));
       Gui.await("dialog closed", () -> !d.isShowing());
-      assertEquals(c[1], main.props.email, c[0]);
+      String[] now = way.equals("OK") ? entered : old;
+      assertArrayEquals(now, new String[] {main.props.email, main.props.passwd, main.props.smtpHost}, way);
     }
   }
 
