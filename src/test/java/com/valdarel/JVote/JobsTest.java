@@ -84,9 +84,9 @@ class JobsTest {
 
   /** The form with p2-beta voted 12, 7, 3 and commented. */
   static String voted(String form) {
-    form = insert(form, "p2-beta.jpg for artistic merit                                (1 .. 20):", " 12");
-    form = insert(form, "p2-beta.jpg for technical merit                               (1 .. 20):", " 7");
-    form = insert(form, "p2-beta.jpg for concept, originality, interpretation of theme (1 .. 20):", " 3");
+    form = insert(form, Rounds.rate("p2-beta", Votes.ART), " 12");
+    form = insert(form, Rounds.rate("p2-beta", Votes.TECH), " 7");
+    form = insert(form, Rounds.rate("p2-beta", Votes.COI), " 3");
     return insert(form, "Comments on p2-beta.jpg:\r\n", "moody light\r\n");
   }
 
@@ -166,7 +166,7 @@ class JobsTest {
 
   @Test
   void badLineAsksWhetherToGoOn() throws Exception {
-    edit("p1-alpha.jpg for technical merit                               (1 .. 20):", " 25");
+    edit(Rounds.rate("p1-alpha", Votes.TECH), " 25");
     for (String answer : new String[] {"Yes", "No"}) {
       SwingUtilities.invokeLater(() -> JVote.main(new String[0]));
       Gui.click(button(Gui.window("JVote - Parse Error"), answer));
@@ -277,7 +277,7 @@ class JobsTest {
     assertEquals(form.getPath(), p.getProperty("mru"));
     String expected = insert(voted(Rounds.form("p1-alpha", "p2-beta", "p3-gamma")
         .replace("old@example.org", "voter@example.org").replace("oldpw", "secret")),
-        "p1-alpha.jpg for artistic merit                                (1 .. 20):", " 9");
+        Rounds.rate("p1-alpha", Votes.ART), " 9");
     assertEquals(expected, new String(Files.readAllBytes(form.toPath())));
   }
 
@@ -358,7 +358,7 @@ class JobsTest {
     Gui.clickLater(button(frame, "EMail your vote file to the IRTC"));
     Gui.click(button(Gui.window("Vote Mail Sent"), "OK"));
     String saved = new String(Files.readAllBytes(form.toPath()));
-    assertTrue(saved.contains("p3-gamma.jpg for concept, originality, interpretation of theme (1 .. 20): 5\r\n"));
+    assertTrue(saved.contains(Rounds.rate("p3-gamma", Votes.COI) + " 5\r\n"));
     String[] m = SmtpStandIn.messages.get(0);
     assertEquals("voter@example.org", m[0]);
     assertEquals("votes@example.org", m[1]);

@@ -14,6 +14,13 @@ import javax.imageio.ImageIO;
 /** Makes a small round as the FTP server holds it: a CRLF vote form and the zips it names. */
 final class Rounds {
   static final String CRLF = "\r\n";
+  private static final String[] MERITS = {"artistic merit                               ",
+      "technical merit                              ", "concept, originality, interpretation of theme"};
+
+  /** A picture's rate line up to its score, as Votes.save writes it; which is Votes.ART, TECH or COI. */
+  static String rate(String pic, int which) {
+    return "Rate " + pic + ".jpg for " + MERITS[which] + " (1 .. 20):";
+  }
 
   /** A vote form in the layout that Votes.save writes, so a load and save give it back. */
   static String form(String... pics) {
@@ -25,9 +32,7 @@ final class Rounds {
       s.append("image:    " + p + ".jpg 1234 bytes" + CRLF
           + "Description:  " + p + ".txt" + CRLF
           + "Source File:  " + p + ".zip" + CRLF
-          + "Rate " + p + ".jpg for artistic merit                                (1 .. 20):" + CRLF
-          + "Rate " + p + ".jpg for technical merit                               (1 .. 20):" + CRLF
-          + "Rate " + p + ".jpg for concept, originality, interpretation of theme (1 .. 20):" + CRLF
+          + rate(p, Votes.ART) + CRLF + rate(p, Votes.TECH) + CRLF + rate(p, Votes.COI) + CRLF
           + ">>>>> Comments on " + p + ".jpg:" + CRLF
           + ">>>>> End Comments on " + p + ".jpg" + CRLF + CRLF);
     }

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /** The rules that the jobs rest on: rate lines, line endings, descriptions, and sums. */
 class RulesTest {
-  static final String ART = "Rate p1.jpg for artistic merit                                (1 .. 20):";
+  static final String ART = Rounds.rate("p1", Votes.ART);
 
   Votes votes(String... pics) {
     Votes v = new Votes(new JList());
