@@ -136,6 +136,7 @@ public class JVote extends JFrame {
 
     mailButton.setIcon(new ImageIcon(getClass().getResource("/images/mail_send.png")));
     mailButton.setToolTipText("EMail your vote file to the IRTC");
+    mailButton.setEnabled(false); // until an open vote form is complete
     mailButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         mailButtonActionPerformed(evt);
@@ -209,7 +210,6 @@ public class JVote extends JFrame {
    */
   private void mailButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_mailButtonActionPerformed
     try {
-      // Throws if no vote file was ever opened, since votes stays null until a load.
       mainPanel.votes.save(); // force a save
     } catch (IOException ioe) {
       String e = "Failed to save votes file before sending email:" + ioe.getMessage();

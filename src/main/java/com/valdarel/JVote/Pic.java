@@ -15,10 +15,10 @@ public class Pic {
     private ThumbPic thumbPic;
 
     /**
-     * Compares names with ==, which tests reference identity, not string contents.
+     * Two pics are the same picture when their names match; Vector.contains calls this.
      */
-    boolean equals(Pic p) {
-	return( this.picName == p.picName );
+    public boolean equals(Object p) {
+	return( p instanceof Pic && this.picName.equals(((Pic)p).picName) );
     }  
 
     public void setThumbPic(ThumbPic tpic) {

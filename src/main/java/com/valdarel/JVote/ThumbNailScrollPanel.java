@@ -92,7 +92,7 @@ public class ThumbNailScrollPanel extends JPanel {
 	       ThumbPic thj = (ThumbPic)newList.get(j);
 	       int thjsum = thj.pic.getSum();
 	       if ( thjsum == 0 ) thjsum = 61;
-	       if ( psum < thjsum)
+	       if ( psum > thjsum)
 		  break;
 	    }
 	    newList.add(j, th);

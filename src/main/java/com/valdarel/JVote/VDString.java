@@ -98,14 +98,12 @@ public class VDString
 
         char c;
 		
-        // The loop stops at sizeToRead, so the -1 marker is never reached and the trailing partial
-        // line and closing PRE are never added here.
-        for (int i=0; i<sizeToRead; i++)
+        // The loop runs onto the -1 marker, where the unterminated last line is flushed and the
+        // PRE block closed, as in load(String).
+        for (int i=0; i<=sizeToRead; i++)
         {
             c = (char) buffer[i];
-            // A char cast from a byte is never -1 (byte -1 becomes U+FFFF), so this branch does
-            // not fire.
-            if (c == -1) 
+            if (i == sizeToRead) 
             {
                 ParseDescLine(line);
 				s = s + "</PRE>";

@@ -124,7 +124,7 @@ class JobsTest {
     Gui.home();
     SwingUtilities.invokeLater(() -> JVote.main(new String[0]));
     Gui.click(button(Gui.window("JVote Options"), "Cancel"));
-    Gui.window("JVote");
+    assertFalse(edt(button(Gui.window("JVote"), "EMail your vote file to the IRTC")::isEnabled));
   }
 
   @Test
@@ -155,7 +155,9 @@ class JobsTest {
 
   @Test
   void loadingShowsTopicCountAndThumbnailsAndTakesSettings() throws Exception {
+    edit("End Comments on p3-gamma.jpg\r\n", "image:    p2-beta.jpg 1234 bytes\r\n");
     start();
+    assertEquals(3, edt(() -> list.getModel().getSize()));
     assertEquals("Reflections", label("This round's topic"));
     assertEquals("1/3  ", label("images you've voted on / images in this round"));
     assertEquals("2003-04-30", edt(() -> find(frame, JLabel.class, l -> l.getText().startsWith("2003")).getText()));
@@ -190,6 +192,7 @@ class JobsTest {
     String html = edt(() -> find(frame, JTextPane.class, t -> t.getContentType().equals("text/html")).getText());
     assertTrue(html.contains("<b>TITLE:</b> Title of p2-beta"), html);
     assertFalse(html.contains("TOPIC"), html);
+    assertTrue(thumb(1).getPic().description.s.endsWith("plain text</PRE>"));
     Gui.window("JVote - p2-beta");
   }
 
@@ -229,7 +232,7 @@ class JobsTest {
       return null;
     });
     Gui.click(button(frame, "Sort the thumbnails by your vote"));
-    assertEquals("p2-beta p3-gamma p1-alpha", names());
+    assertEquals("p1-alpha p3-gamma p2-beta", names());
     assertEquals("p3-gamma", edt(() -> main.votes.getSelectedPic().picName));
     Gui.click(button(frame, "Sort the Thumbnails alphabetically"));
     assertEquals("p1-alpha p2-beta p3-gamma", names());

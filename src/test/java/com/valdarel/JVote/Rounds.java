@@ -53,7 +53,7 @@ final class Rounds {
 
   static String description(String pic) {
     return "TITLE: Title of " + pic + CRLF + "TOPIC: Reflections" + CRLF
-        + "RENDERER USED: POV-Ray" + CRLF + "plain text" + CRLF;
+        + "RENDERER USED: POV-Ray" + CRLF + "plain text";
   }
 
   private static void zip(File f, String ext, int size, String... pics) throws IOException {
