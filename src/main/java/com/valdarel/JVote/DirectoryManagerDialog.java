@@ -55,7 +55,7 @@ public class DirectoryManagerDialog extends JDialog {
     DefaultListModel localDirListModel = new DefaultListModel();
 
     private FTPClient ftpc;
-    private long bytesRead; // of the running transfer, as the client's progress monitor reports
+    private volatile long bytesRead; // of the running transfer, set on the FTP thread and read by the timer
     private FTPThread ftpThread = null;
 
     /**
