@@ -56,16 +56,16 @@ public class ThumbNailScrollPanel extends JPanel {
 	// Each ThumbPic registers itself on its Pic, so a rebuild replaces the Pic-to-ThumbPic link.
 	votes = v;
 	
-	// Rebuild thumbnail-choice list; clearing drops the old selection, which the new votes,
-	// not yet handed to the description pane, must not be told of
+	// Rebuild thumbnail-choice list; clearing and refilling move the old selection, which the
+	// new votes, not yet handed to the description pane, must not be told of
 	
 	rebuilding = true;
 	theModel.clear();
-	rebuilding = false;
 	for (int i = 0 ; i < votes.size() ; ++i) {
 	    ThumbPic tpic = new ThumbPic(votes, (Pic)votes.elementAt(i));
 	    theModel.addElement(tpic);
 	}
+	rebuilding = false;
     }
 
     public void setThumbNailFocus() {

@@ -291,7 +291,7 @@ class JobsTest {
     new File(stills, "2003-05-31/winvote").mkdirs();
     ftp = FtpStandIn.start(served);
     start();
-    edt(() -> { list.setSelectedIndex(1); return null; });
+    edt(() -> { list.setSelectedIndex(0); return null; });
     Gui.clickLater(button(frame, "Work with a different IRTC round"));
     DirectoryManagerDialog d = (DirectoryManagerDialog) Gui.window("JVote - Directory manager");
 
