@@ -87,15 +87,7 @@ public class FTPThread extends Thread {
       }
     }
     
-    // now get text files
-    try {
-      ftpc.setType(FTPTransferType.BINARY);
-    } catch (Throwable t) {
-      System.out.println("Failed to set BINARY transfer mode");
-      System.out.println(t.getMessage());
-      t.printStackTrace();
-      return;
-    }
+    // now get text files, still in binary mode
     for (int i = 0; i < files.length; i++) {
       if (files[i].endsWith(".txt")) {
         try {
