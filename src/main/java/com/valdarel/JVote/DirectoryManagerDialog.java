@@ -19,6 +19,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -32,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -60,7 +62,7 @@ public class DirectoryManagerDialog extends JDialog {
 
     /**
      * The daemon timer does not keep the JVM alive. The task refreshes the progress labels every
-     * 1000 ms, starting one second after construction.
+     * 1000 ms, starting one second after construction, until the dialog closes.
      */
     private Timer myTimer = new Timer(true);
     private MyTimerTask timerTask = new MyTimerTask(this);
@@ -301,10 +303,27 @@ public class DirectoryManagerDialog extends JDialog {
      * C:\TEMP\2003-04-30\winvote. The button is enabled only while a round is selected.
      */
     private void downloadButtonActionPerformed(ActionEvent e) {
+        // The client serves one transfer at a time, so a click while a download runs is ignored.
+        if (ftpThread != null && ftpThread.isAlive())
+            return;
         String dir = (String)irtcDirList.getSelectedValue();
         String l = setLocalDirLabel.getText()
             + File.separator + dir + File.separator + "winvote";
         File localDir = new File(l);
+        // The round name comes from the server's listing, so, as FTPThread does for each file
+        // name, it must name a folder right inside the working directory.
+        boolean inside = false;
+        try {
+            inside = new File(getLocalDir()).getCanonicalFile()
+                .equals(new File(getLocalDir(), dir).getCanonicalFile().getParentFile());
+        } catch (IOException e2) {
+        }
+        if (!inside) {
+            String e1 = "Round " + dir + " does not map into " + getLocalDir();
+            JOptionPane.showMessageDialog(this, e1, "Error", JOptionPane.ERROR_MESSAGE);
+            System.out.println(e1);
+            return;
+        }
         // The exists() test comes first because mkdirs() returns false for a directory that
         // already exists. An existing directory is reused, and only a real creation failure aborts
         // with an error.
@@ -337,60 +356,77 @@ public class DirectoryManagerDialog extends JDialog {
 
     /**
      * Opens the server named in voteProps, so setProps must have been called first. Each step that
-     * throws logs the error and returns, leaving the remote list as it was.
+     * throws logs the error, quits the new connection and returns, leaving the remote list and the
+     * client that downloads from it as they were.
      */
     private void connectToIRTCButtonActionPerformed(ActionEvent e) {
+        FTPClient client;
         try {
-            ftpc = new FTPClient(voteProps.ftpServer);
+            client = new FTPClient(voteProps.ftpServer);
         } catch (Throwable t) {
             System.out.println("Failed to create FTP client");
             System.out.println(t.getMessage());
             t.printStackTrace();
             return;
         }
-        ftpc.setProgressMonitor(new FTPProgressMonitor() {
+        client.setProgressMonitor(new FTPProgressMonitor() {
             public void bytesTransferred(long count) {
                 bytesRead = count;
             }
         });
 
         // In passive mode the client opens the data connection to a port the server announces.
-        ftpc.setConnectMode(FTPConnectMode.PASV);
+        client.setConnectMode(FTPConnectMode.PASV);
 
         try {
             // Anonymous FTP login, with the e-mail address sent as the password.
-            ftpc.login("anonymous", voteProps.email);
+            client.login("anonymous", voteProps.email);
         } catch (Throwable t) {
             System.out.println("Failed to login to ftp server");
             System.out.println(t.getMessage());
             t.printStackTrace();
+            quit(client);
             return;
         }
 
         try {
-            ftpc.chdir("/pub/stills");
+            client.chdir("/pub/stills");
         } catch (Throwable t) {
             System.out.println("Failed to change remote directory to /pub/stills");
             System.out.println(t.getMessage());
             t.printStackTrace();
+            quit(client);
             return;
         }
 
         String dirs[];
         try {
-            dirs = ftpc.dir();
+            dirs = client.dir();
         } catch (Throwable t) {
             System.out.println("Failed to get remote dirs");
             System.out.println(t.getMessage());
             t.printStackTrace();
+            quit(client);
             return;
         }
+        // The new client takes over; the one before it is quit, unless a download still uses it.
+        if (ftpc != null && (ftpThread == null || !ftpThread.isAlive()))
+            quit(ftpc);
+        ftpc = client;
 
         // Entries are appended, so a second successful connect adds the listing again after the
         // first.
         for (int i = 0; i < dirs.length; i++)
             irtcDirListModel.addElement(dirs[i]);
         updateSelectDownloadRoundLabel();
+    }
+
+    private static void quit(FTPClient client) {
+        try {
+            client.quit();
+        } catch (Throwable t) {
+            System.out.println("Failed to quit ftp server: " + t.getMessage());
+        }
     }
 
     /**
@@ -430,9 +466,10 @@ public class DirectoryManagerDialog extends JDialog {
     }
     
     /**
-     * Sets the status before hiding, as in AboutDialog.
+     * Sets the status before hiding, as in AboutDialog, and stops the progress timer.
      */
     private void doClose(int retStatus) {
+        myTimer.cancel();
         returnStatus = retStatus;
         setVisible(false);
         dispose();
@@ -560,9 +597,9 @@ public class DirectoryManagerDialog extends JDialog {
     }
     
     /**
-     * Called from the timer thread every second. Both labels stay blank until a download starts.
-     * After that, the byte count shows only while downloadProgressLabel has text, and this class
-     * itself only ever sets that label to blank.
+     * Called on the event thread, every second by the timer task. Both labels stay blank until a
+     * download starts. After that, the byte count shows only while downloadProgressLabel has text,
+     * and this class itself only ever sets that label to blank.
      */
     void updateDownloadProgressTexts() {
         if (ftpThread == null) {
@@ -587,7 +624,12 @@ public class DirectoryManagerDialog extends JDialog {
         }
         
         public void run() {
-            dialog.updateDownloadProgressTexts();
+            // Swing components are only touched on the event thread.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    dialog.updateDownloadProgressTexts();
+                }
+            });
         }
     }
 

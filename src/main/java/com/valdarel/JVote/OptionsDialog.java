@@ -194,13 +194,13 @@ public class OptionsDialog extends JDialog {
 	boolean res;
 
 	smtpOut.setSMTPHost(smtpTextField.getText());
-	// The message text is handed over as prebuilt header lines with CRLF endings; the To header
-	// repeats the same address as the envelope recipient.
+	// The message text is handed over as prebuilt header lines with CRLF endings and a blank line
+	// before the body; the To header repeats the same address as the envelope recipient.
 	res = smtpOut.sendMessage(emailTextField.getText(), // From
 				  emailTextField.getText(), // To
 				  "From: JVote@mailer.example\r\n"
 				  + "To: " + emailTextField.getText() + "\r\n"
-				  + "Subject: JVote mail test\r\n"
+				  + "Subject: JVote mail test\r\n\r\n"
 				  + "This is a test of the JVote mail system." );
 	// smtpOut.errMsg is shown in both cases, so the success dialog shows whatever text SMTPOut
 	// left there.

@@ -18,7 +18,8 @@ public class SMTPOut
   private InputStream      is;
   private OutputStream     os;
   /**
-   * Holds only the most recent chunk read, so status checks look at the first byte of that chunk.
+   * Holds only the most recent chunk read; the status checks look at the first character of the
+   * whole reply, collected in sresponse.
    */
   private byte[]           response;
   private String           sresponse;
@@ -57,168 +58,184 @@ public class SMTPOut
     }
     System.out.println("Connected to " + smtpHost);
 
+    // From here on the connection is closed on every way out, success or failure.
     try
     {
-      is = sock.getInputStream ();
-      os = sock.getOutputStream();
-    }
-    catch( IOException e )
-    {
-      errMsg = "Failed to fetch socket streams";
-      return( false );
-    }
+      try
+      {
+        is = sock.getInputStream ();
+        os = sock.getOutputStream();
+      }
+      catch( IOException e )
+      {
+        errMsg = "Failed to fetch socket streams";
+        return( false );
+      }
 
-    // The server speaks first with a greeting, which must be read before HELO is sent.
-    if( ! readResponse() )
-    {
-      errMsg = "Failed to read opening line from " + smtpHost;
-      return( false );
-    }
-    System.out.println("line = <" + sresponse +">");
+      // The server speaks first with a greeting, which must be read before HELO is sent.
+      if( ! readResponse() )
+      {
+        errMsg = "Failed to read opening line from " + smtpHost;
+        return( false );
+      }
+      System.out.println("line = <" + sresponse +">");
 
-    try
-    { 
-      String _s = new String("HELO " + 
-                              InetAddress.getLocalHost().getCanonicalHostName()+ "\r\n");
-      System.out.println(_s);
-      os.write( _s.getBytes() );
-    }
-    catch( IOException e )
-    {
-      errMsg = "Failed to write opening HELO" + eol + e.getMessage();
-      return( false );
-    }
+      try
+      { 
+        String _s = new String("HELO " + 
+                                InetAddress.getLocalHost().getCanonicalHostName()+ "\r\n");
+        System.out.println(_s);
+        os.write( _s.getBytes() );
+      }
+      catch( IOException e )
+      {
+        errMsg = "Failed to write opening HELO" + eol + e.getMessage();
+        return( false );
+      }
 
-    if( ! readResponse() )
-    {
-      errMsg = "Failed to read response to HELO";
-      return( false );
-    }
+      if( ! readResponse() )
+      {
+        errMsg = "Failed to read response to HELO";
+        return( false );
+      }
 
-    // Only the first digit of the reply code is checked; a 2 means the command was accepted.
-    if( response[0] != '2' )
-    {
-      errMsg = "HELO response not 2xx; was \"" + sresponse + "\"";
-      return( false );
-    }
+      // Only the first digit of the reply code is checked; a 2 means the command was accepted.
+      if( sresponse.charAt(0) != '2' )
+      {
+        errMsg = "HELO response not 2xx; was \"" + sresponse + "\"";
+        return( false );
+      }
 
-    try
-    {
-      os.write( new String("MAIL from: " + noCRLF(from) + "\r\n").getBytes() );
-    }
-    catch( IOException e )
-    {
-      errMsg = "While connected to mail server, \"MAIL from\" command failed"
-                     + eol + e.getMessage();
-      return( false );
-    }
+      try
+      {
+        os.write( new String("MAIL from: " + noCRLF(from) + "\r\n").getBytes() );
+      }
+      catch( IOException e )
+      {
+        errMsg = "While connected to mail server, \"MAIL from\" command failed"
+                       + eol + e.getMessage();
+        return( false );
+      }
 
-    if( ! readResponse() )
-    {
-      errMsg = "Failed to read response to \"MAIL from\"" + eol + exceptionMessage;
-      return( false );
-    }
+      if( ! readResponse() )
+      {
+        errMsg = "Failed to read response to \"MAIL from\"" + eol + exceptionMessage;
+        return( false );
+      }
 
-    if( response[0] != '2' )
-    {
-      errMsg = "MAIL from response not 2xx; was \"" + sresponse + "\"";
-      return( false );
-    }
+      if( sresponse.charAt(0) != '2' )
+      {
+        errMsg = "MAIL from response not 2xx; was \"" + sresponse + "\"";
+        return( false );
+      }
 
-    try
-    {
-      os.write( new String("RCPT To: " + noCRLF(to) + "\r\n").getBytes() );
-    }
-    catch( IOException e )
-    {
-      errMsg = "While connected to mail server, \"MAIL from\" command failed"
-          + eol + exceptionMessage;
-          return( false );
-    }
+      try
+      {
+        os.write( new String("RCPT To: " + noCRLF(to) + "\r\n").getBytes() );
+      }
+      catch( IOException e )
+      {
+        errMsg = "While connected to mail server, \"MAIL from\" command failed"
+            + eol + exceptionMessage;
+            return( false );
+      }
 
-    if( ! readResponse() )
-    {
-      errMsg = "Failed to read response to \"RCPT To:\"" + eol 
-                     + exceptionMessage;
-      return( false );
-    }
+      if( ! readResponse() )
+      {
+        errMsg = "Failed to read response to \"RCPT To:\"" + eol 
+                       + exceptionMessage;
+        return( false );
+      }
 
-    if( response[0] != '2' )
-    {
-      errMsg = "RCPT To response not 2xx; was \"" + sresponse + "\"";
-      return( false );
-    }
+      if( sresponse.charAt(0) != '2' )
+      {
+        errMsg = "RCPT To response not 2xx; was \"" + sresponse + "\"";
+        return( false );
+      }
 
-    try
-    {
-      os.write( new String("DATA\r\n").getBytes() );
-    }
-    catch( IOException e )
-    {
-      errMsg = "While connected to mail server, \"DATA\" command failed" + eol
-                     + exceptionMessage;
-      return( false );
-    }
+      try
+      {
+        os.write( new String("DATA\r\n").getBytes() );
+      }
+      catch( IOException e )
+      {
+        errMsg = "While connected to mail server, \"DATA\" command failed" + eol
+                       + exceptionMessage;
+        return( false );
+      }
 
-    if( ! readResponse() )
-    {
-      errMsg = "Failed to read response to \"RCPT To:\"" + eol + exceptionMessage;
-      return( false );
-    }
+      if( ! readResponse() )
+      {
+        errMsg = "Failed to read response to \"RCPT To:\"" + eol + exceptionMessage;
+        return( false );
+      }
 
-    // DATA is normally answered with 354, so a 3xx reply is accepted here as well.
-    if( response[0] != '2' && response[0] != '3' )
-    {
-      errMsg = "DATA response not 2xx or 3xx; was \"" + sresponse + "\"";
-      return( false );
-    }
+      // DATA is normally answered with 354, so a 3xx reply is accepted here as well.
+      if( sresponse.charAt(0) != '2' && sresponse.charAt(0) != '3' )
+      {
+        errMsg = "DATA response not 2xx or 3xx; was \"" + sresponse + "\"";
+        return( false );
+      }
 
-    try
-    {
-      // The message is sent as given; a line holding only "." inside it would end the data early.
-      os.write( message.getBytes() );
-      // A line holding only a dot ends the message data.
-      os.write( new String("\r\n.\r\n").getBytes());
-    }
-    catch( IOException e )
-    {
-      errMsg = "While connected to mail server, sending message failed" + eol
-                     + exceptionMessage;
-      return( false );
-    }
+      try
+      {
+        // A line of the message that starts with a dot gets a second one, which the server takes
+        // off again, so that no line of it holding only "." ends the data early.
+        os.write( ((message.startsWith(".") ? "." : "")
+                   + message.replace("\r\n.", "\r\n..")).getBytes() );
+        // A line holding only a dot ends the message data.
+        os.write( new String("\r\n.\r\n").getBytes());
+      }
+      catch( IOException e )
+      {
+        errMsg = "While connected to mail server, sending message failed" + eol
+                       + exceptionMessage;
+        return( false );
+      }
 
-    if( ! readResponse() )
-    {
-      errMsg = "Failed to read response to sending message" + eol + exceptionMessage;
-      return( false );
-    }
+      if( ! readResponse() )
+      {
+        errMsg = "Failed to read response to sending message" + eol + exceptionMessage;
+        return( false );
+      }
 
-    // This reply is the server's verdict on the whole message.
-    if( response[0] != '2' )
-    {
-      errMsg = "DATA response not 2xx or 3xx; was \"" + sresponse + "\"";
-      return( false );
-    }
+      // This reply is the server's verdict on the whole message.
+      if( sresponse.charAt(0) != '2' )
+      {
+        errMsg = "DATA response not 2xx or 3xx; was \"" + sresponse + "\"";
+        return( false );
+      }
 
-    try
-    {
-      os.write( new String("quit\r\n").getBytes() );
-    }
-    catch( IOException e )
-    {
-      errMsg = "While connected to mail server, quitting failed" + eol
-                     + exceptionMessage;
-      return( false );
-    }
+      try
+      {
+        os.write( new String("quit\r\n").getBytes() );
+      }
+      catch( IOException e )
+      {
+        errMsg = "While connected to mail server, quitting failed" + eol
+                       + exceptionMessage;
+        return( false );
+      }
 
-    if( ! readResponse() )
-    {
-      errMsg = "Failed to read response to quit message" + eol + exceptionMessage;
-      return( false );
-    }
+      if( ! readResponse() )
+      {
+        errMsg = "Failed to read response to quit message" + eol + exceptionMessage;
+        return( false );
+      }
 
-    errMsg = "Message sent";
-    return( true );
+      errMsg = "Message sent";
+      return( true );
+    }
+    finally
+    {
+      try
+      {
+        sock.close();
+      }
+      catch( IOException e )
+      {
+      }
+    }
   }
 
   /**

@@ -17,7 +17,9 @@ import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -346,6 +349,7 @@ class JobsTest {
 
   @Test
   void mailSendsTheSavedVoteForm() throws Exception {
+    edit("Comments on p1-alpha.jpg:\r\n", "see below\r\n.\r\nthanks\r\n");
     smtp = SmtpStandIn.start();
     start();
     for (int i = 0; i < 3; i++) {
@@ -380,6 +384,9 @@ class JobsTest {
     smtp.start();
     assertFalse(out.sendMessage("a@example.org", "b@example.org", "hi"));
     assertEquals("DATA response not 2xx or 3xx; was \"554 no thanks\r\n\"", out.errMsg);
+    Field sock = SMTPOut.class.getDeclaredField("sock");
+    sock.setAccessible(true);
+    assertTrue(((Socket) sock.get(out)).isClosed());
   }
 
   @Test
@@ -397,5 +404,36 @@ class JobsTest {
     t.setRemoteDir("/pub/stills/x/winvote");
     t.run();
     assertEquals(new ArrayList<>(), fetched);
+  }
+
+  @Test
+  void aSecondDownloadClickWhileOneRunsIsIgnored() throws Exception {
+    CountDownLatch release = new CountDownLatch(1);
+    FTPClient client = new FTPClient() {
+      public void chdir(String dir) {
+        try {
+          release.await();
+        } catch (InterruptedException e) {
+        }
+      }
+      public String[] dir() { return new String[0]; }
+      public void setType(FTPTransferType t) {}
+    };
+    DirectoryManagerDialog d = edt(() -> new DirectoryManagerDialog(null, false));
+    Field ftpc = DirectoryManagerDialog.class.getDeclaredField("ftpc");
+    ftpc.setAccessible(true);
+    ftpc.set(d, client);
+    edt(() -> {
+      d.setProps(new JVoteProps());
+      d.irtcDirListModel.addElement("2003-06-30");
+      find(d, JList.class, l -> l.getModel() == d.irtcDirListModel).setSelectedIndex(0);
+      return null;
+    });
+    AbstractButton download = button(d, "4) Download a round from IRTC.ORG");
+    Gui.click(download);
+    Gui.click(download);
+    long running = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof FTPThread).count();
+    release.countDown();
+    assertEquals(1, running);
   }
 }
