@@ -8,6 +8,7 @@ import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -66,8 +67,8 @@ public class ThumbPic extends JPanel implements ListCellRenderer {
 	
 	String tname = name + ".jpg";
 
-	// If the zip cannot be opened, the constructor returns early and leaves the labels null, so
-	// voteChanged on that instance would fail.
+	// If the zip cannot be opened, or does not hold the thumbnail, the picture gets no icon but
+	// still gets its labels below.
 	if (useZip) {
 	    String zPath = "?";
 	    ZipFile zfile = null;
@@ -77,13 +78,12 @@ public class ThumbPic extends JPanel implements ListCellRenderer {
 	    }
 	    catch (IOException e) {
 		System.out.println("Can't open thumb zip file: " + zPath);
-		return;
 	    }
 
 	    ZipEntry zentry;
 	    try {
-		// A null entry, for a name missing from the zip, makes getInputStream fail below.
-		zentry = zfile.getEntry(tname);
+		// A name missing from the zip, or a zip that did not open, gives a null entry.
+		zentry = zfile == null ? null : zfile.getEntry(tname);
 	    }
 	    catch (IllegalStateException e) {
 		System.out.println("Illegal state error opening " + zPath);
@@ -93,6 +93,8 @@ public class ThumbPic extends JPanel implements ListCellRenderer {
 	    // Read the whole zip entry into a buffer, then build the
 	    // icon from the bytes.
 	    try {
+		if (zentry == null)
+		    throw new FileNotFoundException(tname + " in " + zPath);
 		InputStream in = zfile.getInputStream(zentry);
 		// Assumes the entry size is known and fits in an int; a size of -1 would fail the
 		// allocation.
@@ -110,8 +112,13 @@ public class ThumbPic extends JPanel implements ListCellRenderer {
 		icon = new ImageIcon(buffer);
 	    }
 	    catch (IOException e) {
-		// Entry could not be read
+		// Entry missing or could not be read
 		System.out.println("Failed to fetch icon " + tname + " from zip");
+	    }
+	    finally {
+		// Closing the archive closes the entry stream as well.
+		if (zfile != null)
+		    try { zfile.close(); } catch (IOException e) {}
 	    }
 	}
 	else {

@@ -85,6 +85,10 @@ public class VBigPic extends JFrame
 	    // zip ends the search with a console message, and the window is not shown.
 	    do {
 		++zipNumber;
+		// The archive searched last does not hold the picture, so it is closed first.
+		if (zfile != null) {
+		    try { zfile.close(); } catch (IOException e) {}
+		}
 		try {
 		    zPath = (votes.path + File.separator + "images-" + zipNumber + ".zip");
 		    zfile = new ZipFile(zPath);
@@ -124,6 +128,10 @@ public class VBigPic extends JFrame
 	    catch (IOException e) {
 		System.out.println("Failed to fetch pic " + tname + " from zip");
 		return;
+	    }
+	    finally {
+		// Closing the archive closes the entry stream as well.
+		try { zfile.close(); } catch (IOException e) {}
 	    }
 	}
 	else {

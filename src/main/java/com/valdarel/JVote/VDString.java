@@ -64,6 +64,9 @@ public class VDString
 
 		try 
 		{
+			// A description missing from the zip is handled like one that can't be read.
+			if (zentry == null)
+				throw new FileNotFoundException(fname + " in " + zPath);
 			InputStream in = zfile.getInputStream( zentry );
 			// Entry size is cast to int; an unknown size (-1) or an entry over 2 GB would give a
 			// wrong buffer length.
@@ -71,9 +74,10 @@ public class VDString
 			// One extra byte holds the -1 end marker written after the read.
 			buffer = new byte[sizeToRead +1];
 			
-			// The first read may return fewer bytes than asked; the loop keeps reading until the
-			// entry is exhausted or the buffer is full.
-			int bytesRead = in.read(buffer);
+			// The first read asks for no more than the entry holds, so an empty entry reads 0, not
+			// -1. It may return fewer bytes than asked; the loop keeps reading until the entry is
+			// exhausted or the buffer is full.
+			int bytesRead = in.read(buffer, 0, sizeToRead);
 			while(true)
 			{
 				int count = in.read(buffer, bytesRead, sizeToRead - bytesRead);
@@ -83,15 +87,19 @@ public class VDString
 		} 
 		catch(IOException e) 
 		{
+			// s is left null, which shows as no description.
 			System.out.println("Failed to fetch text " + fname + " from zip");
+			return;
+		}
+		finally
+		{
+			// Closing the archive closes the entry stream as well.
+			try { zfile.close(); } catch (IOException e) {}
 		}
 
-  		// A missing entry or failed read leaves buffer null and this line throws.
   		buffer[sizeToRead] = -1; // EOF
 
   		String line = "";
-		String eol = System.getProperty("line.separator");
-        if (eol == null) eol = LF;
 
         curline = 0;
         s = "<PRE>";
@@ -125,9 +133,9 @@ public class VDString
 				line += (char)b;
 			}
 
-			// With a CRLF separator a line is emitted only once both CR and LF have arrived; a
-			// lone LF file would collect everything into one line.
-			if (line.indexOf(eol) != -1)
+			// A line is emitted at its LF, so files with LF and with CRLF line ends both split
+			// into lines, whatever the platform's own line separator.
+			if (line.indexOf(LF) != -1)
 			{
                 ++curline;
                 ParseDescLine(line);
@@ -152,8 +160,6 @@ public class VDString
             return; // a missing description file is not reported
 		}
         String line = "";
-        String eol = System.getProperty("line.separator");
-        if (eol == null) eol = LF;
 		curline = 0;
 		s = "<PRE>";
 
@@ -198,7 +204,7 @@ public class VDString
 						line += (char)b;
 					}
 
-					if (line.indexOf(eol) != -1)
+					if (line.indexOf(LF) != -1)
 					{
 						++curline;
 						ParseDescLine(line);

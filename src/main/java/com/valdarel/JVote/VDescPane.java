@@ -103,6 +103,12 @@ class VDescPane extends JPanel
 					displayedPic = pic;
 				}
 			}
+			// A picture with no description file shows none, not the one shown before.
+			else if (pic != displayedPic)
+			{
+				setText("");
+				displayedPic = pic;
+			}
 		}
 	}
 }

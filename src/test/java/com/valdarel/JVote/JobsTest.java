@@ -158,11 +158,11 @@ class JobsTest {
 
   @Test
   void loadingShowsTopicCountAndThumbnailsAndTakesSettings() throws Exception {
-    edit("End Comments on p3-gamma.jpg\r\n", "image:    p2-beta.jpg 1234 bytes\r\n");
+    edit("End Comments on p3-gamma.jpg\r\n", "image:    p2-beta.jpg 1234 bytes\r\nimage:    p4-nothumb.jpg 99 bytes\r\n");
     start();
-    assertEquals(3, edt(() -> list.getModel().getSize()));
+    assertEquals(4, edt(() -> list.getModel().getSize()));
     assertEquals("Reflections", label("This round's topic"));
-    assertEquals("1/3  ", label("images you've voted on / images in this round"));
+    assertEquals("1/4  ", label("images you've voted on / images in this round"));
     assertEquals("2003-04-30", edt(() -> find(frame, JLabel.class, l -> l.getText().startsWith("2003")).getText()));
     assertTrue(main.votes.header.contains(">>>>> Registration E-Mail Address: voter@example.org\r\n"));
     assertTrue(main.votes.header.contains(">>>>> Registration Password: secret\r\n"));
@@ -183,6 +183,8 @@ class JobsTest {
 
   @Test
   void selectingShowsBorderScoresDescriptionAndPicture() throws Exception {
+    edit("End Comments on p3-gamma.jpg\r\n", "image:    p4-delta.jpg 99 bytes\r\nDescription:  p4-delta.txt\r\n"
+        + "image:    p5-eps.jpg 99 bytes\r\n");
     start();
     assertFalse(edt(vp.lcbArt.cbVote::isEnabled));
     edt(() -> { list.setSelectedIndex(1); return null; });
@@ -197,10 +199,19 @@ class JobsTest {
     assertFalse(html.contains("TOPIC"), html);
     assertTrue(thumb(1).getPic().description.s.endsWith("plain text</PRE>"));
     Gui.window("JVote - p2-beta");
+    String images = new File(form.getParentFile(), "images-1.zip").getCanonicalPath();
+    for (File fd : new File("/proc/self/fd").listFiles())
+      assertFalse(fd.getCanonicalPath().equals(images), "images-1.zip left open");
+    for (int i = 4; i > 2; i--) {
+      int pic = i;
+      edt(() -> { list.setSelectedIndex(pic); return null; });
+      assertFalse(edt(() -> find(frame, JTextPane.class, t -> t.getContentType().equals("text/html")).getText()).contains("p2-beta"), thumb(i).name);
+    }
   }
 
   @Test
   void votingUpdatesPicThumbCountAndMailButton() throws Exception {
+    new File(form.getParentFile(), "all-thumbs.zip").delete(); // votes show under the names alone
     start();
     AbstractButton mail = button(frame, "EMail your vote file to the IRTC");
     assertFalse(edt(mail::isEnabled));

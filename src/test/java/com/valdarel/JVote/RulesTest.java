@@ -6,9 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdarel.util.CRLFString;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The rules that the jobs rest on: rate lines, line endings, descriptions, and sums. */
 class RulesTest {
@@ -54,6 +61,24 @@ class RulesTest {
         "RENDERER USED: POV-Ray\n", "made with care\n"})
       d.ParseDescLine(l);
     assertEquals("<B>TITLE:</B> Glass\n<B>RENDERER USED:</B> POV-Ray\nmade with care\n", d.s);
+  }
+
+  @Test
+  void zippedDescriptionSplitsAtLFOnAnyPlatformAndMayBeEmpty(@TempDir File dir) throws IOException {
+    File zip = new File(dir, "all-text.zip");
+    try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+      z.putNextEntry(new ZipEntry("lf.txt"));
+      z.write("TITLE: Glass\nRENDERER USED: POV-Ray\n".getBytes());
+      z.putNextEntry(new ZipEntry("empty.txt"));
+    }
+    String eol = System.getProperty("line.separator");
+    System.setProperty("line.separator", "\r\n");
+    try {
+      assertEquals("<PRE><B>TITLE:</B> Glass\n<B>RENDERER USED:</B> POV-Ray\n</PRE>", new VDString(zip.getPath(), "lf.txt").s);
+    } finally {
+      System.setProperty("line.separator", eol);
+    }
+    assertEquals("<PRE></PRE>", new VDString(zip.getPath(), "empty.txt").s);
   }
 
   @Test
