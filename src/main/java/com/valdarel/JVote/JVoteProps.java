@@ -38,6 +38,7 @@ class JVoteProps extends Properties {
               System.getProperty("user.home") +
               File.separator + "JVote.props");
       this.load(fip);
+      fip.close();
     } catch (Exception e) {
       System.out.println("Exception while loading props:" + e);
       newbie = true;
@@ -76,6 +77,7 @@ class JVoteProps extends Properties {
               System.getProperty("user.home") +
               File.separator + "JVote.props");
       this.store(fop, "JVote properties");
+      fop.close();
     } catch (Exception e) {
       System.out.println("Exception while saving props:" + e);
       printProps();

@@ -190,7 +190,6 @@ public class VDString
 			{
 				if (c != -1)
 				{
-					byte b = (new Integer(c)).byteValue();
 					if (c == EOL)
 					{
 						line = line.concat(LF);
@@ -201,7 +200,7 @@ public class VDString
 					} 
 					else 
 					{
-						line += (char)b;
+						line += (char)c;
 					}
 
 					if (line.indexOf(LF) != -1)

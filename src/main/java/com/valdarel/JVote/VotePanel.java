@@ -96,15 +96,18 @@ public class VotePanel extends JPanel
 		lcbCoi.setVote(pic.getCoi());
 
 		// Skipped while the comment listener itself re-selects the picture, so its own text is not
-		// overwritten mid-edit.
+		// overwritten mid-edit. The flag is also set around this setText, so that the listener
+		// takes showing another picture's comments for no edit.
 		if (!inCommentsEvent)
 		{
+			inCommentsEvent = true;
 			if (pic.comments != null)
 			{
 				comments.setText(pic.comments.trim());
 			}
 			else
 				comments.setText("");
+			inCommentsEvent = false;
 		}
 	}
 
@@ -164,6 +167,7 @@ public class VotePanel extends JPanel
 		{
 			public void changedUpdate(javax.swing.event.DocumentEvent documentEvent)
 			{
+				if (votePanel.inCommentsEvent) return;
 				String newComment = vpCommentsTextPane.this.getText();
 				Pic pic = votePanel.votes.getSelectedPic();
 				if (newComment == null) return;

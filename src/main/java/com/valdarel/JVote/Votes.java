@@ -252,7 +252,7 @@ public class Votes extends Vector
    for(;;)
    {
      // The file is read one character at a time; a failed read beeps and stops loading, leaving
-     // whatever was parsed so far.
+     // whatever was parsed so far, and closes the file.
      try
      {
        c = in.read();
@@ -267,7 +267,7 @@ public class Votes extends Vector
        {
          System.out.println("Error reading vote file");
        }
-       return;
+       break;
      }
      
      try
@@ -285,8 +285,6 @@ public class Votes extends Vector
         break;
       }
 
-      byte b = (new Integer(c)).byteValue();
-      
       // Lines keep their CR and LF, so header, footer, image lines and comments can be written
       // back unchanged.
       if( c == 10 )        // if LF
@@ -295,7 +293,7 @@ public class Votes extends Vector
       if( c == 13 )   
         line = line.concat("\r"); //CR
       else
-        line = line + (char)b;
+        line = line + (char)c;
       // Only a CR followed by LF ends a line; a bare LF stays inside the line being collected.
       if( line.indexOf("\r\n") != -1) // if CRLF
       {
@@ -315,8 +313,8 @@ public class Votes extends Vector
      {  
        try
        {
-         // Answering Yes drops the bad line and goes on reading; answering No stops loading with
-         // the file left open.
+         // Answering Yes drops the bad line and goes on reading; answering No stops loading and
+         // closes the file.
          int reply = JOptionPane.showConfirmDialog(votePanel,
                            e.getMessage() + " Continue parsing?",
                           "JVote - Parse Error",
@@ -325,7 +323,7 @@ public class Votes extends Vector
          if( reply == JOptionPane.YES_OPTION )
            ;
          else
-           return;
+           break;
         }
         catch( Exception e1 )
         {
@@ -612,10 +610,18 @@ public class Votes extends Vector
     catch( IOException e )
     {
      System.out.println("Can't open file " + filename + " for writing");
-      return;
+      throw e;
     }
 
-    save(out);
+    try
+    {
+      save(out);
+    }
+    finally
+    {
+      // save(out) closes it too, but not when writing failed first.
+      out.close();
+    }
   }
 
   ////////////////////////////////////////////////////////////////////////////////
@@ -647,8 +653,9 @@ public class Votes extends Vector
   private void save( Writer out )
     throws IOException
   { 
-    // The header holds every line before the first image line and already ends in CRLF.
-    out.write(header);
+    // The header holds every line before the first image line and already ends in CRLF; a file
+    // that starts with its first image line has none.
+    if( header != null ) out.write(header);
 
     for(int i = 0; i < size() ; ++i)
     {
@@ -684,7 +691,8 @@ public class Votes extends Vector
     //  blank line before the footer
     out.write(CRLF);
 
-    out.write( footer);
+    // A file without an additional-comments line has no footer.
+    if( footer != null ) out.write( footer);
 
     // The writer is closed here, so callers must not write to it afterwards.
     out.close();

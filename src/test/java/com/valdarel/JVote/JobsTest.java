@@ -272,6 +272,7 @@ class JobsTest {
 
   @Test
   void exitWritesSettingsAndChangedVoteForm() throws Exception {
+    edit("moody light", ", café");
     start();
     edt(() -> {
       list.setSelectedIndex(0);
@@ -294,7 +295,7 @@ class JobsTest {
     assertEquals(form.getPath(), p.getProperty("mru"));
     String expected = insert(voted(Rounds.form("p1-alpha", "p2-beta", "p3-gamma")
         .replace("old@example.org", "voter@example.org").replace("oldpw", "secret")),
-        Rounds.rate("p1-alpha", Votes.ART), " 9");
+        Rounds.rate("p1-alpha", Votes.ART), " 9").replace("moody light", "moody light, café");
     assertEquals(expected, new String(Files.readAllBytes(form.toPath())));
   }
 
@@ -381,6 +382,11 @@ class JobsTest {
     assertEquals("voter@example.org", m[0]);
     assertEquals("votes@example.org", m[1]);
     assertTrue(m[2].contains("Subject: JVote vote submission for Reflections\r\n\r\n" + saved), m[2]);
+    form.delete();
+    form.mkdir(); // a folder in its place can't be written, even by root
+    Gui.clickLater(button(frame, "EMail your vote file to the IRTC"));
+    Gui.click(button(Gui.window("Error"), "OK"));
+    assertEquals(1, SmtpStandIn.messages.size());
   }
 
   @Test
