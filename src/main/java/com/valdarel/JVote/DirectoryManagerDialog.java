@@ -466,10 +466,13 @@ public class DirectoryManagerDialog extends JDialog {
     }
     
     /**
-     * Sets the status before hiding, as in AboutDialog, and stops the progress timer.
+     * Sets the status before hiding, as in AboutDialog, stops the progress timer and quits the
+     * server, unless a download still uses the connection.
      */
     private void doClose(int retStatus) {
         myTimer.cancel();
+        if (ftpc != null && (ftpThread == null || !ftpThread.isAlive()))
+            quit(ftpc);
         returnStatus = retStatus;
         setVisible(false);
         dispose();
