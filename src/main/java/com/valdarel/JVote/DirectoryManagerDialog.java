@@ -304,18 +304,17 @@ public class DirectoryManagerDialog extends JDialog {
      */
     private void downloadButtonActionPerformed(ActionEvent e) {
         // The client serves one transfer at a time, so a click while a download runs is ignored.
-        if (ftpThread != null && ftpThread.isAlive())
+        if (downloading())
             return;
         String dir = (String)irtcDirList.getSelectedValue();
         String l = setLocalDirLabel.getText()
             + File.separator + dir + File.separator + "winvote";
         File localDir = new File(l);
-        // The round name comes from the server's listing, so, as FTPThread does for each file
+        // The round name comes from the server's listing, so, as FTPThread checks each file
         // name, it must name a folder right inside the working directory.
         boolean inside = false;
         try {
-            inside = new File(getLocalDir()).getCanonicalFile()
-                .equals(new File(getLocalDir(), dir).getCanonicalFile().getParentFile());
+            inside = FTPThread.mapsInto(getLocalDir(), dir);
         } catch (IOException e2) {
         }
         if (!inside) {
@@ -410,7 +409,7 @@ public class DirectoryManagerDialog extends JDialog {
             return;
         }
         // The new client takes over; the one before it is quit, unless a download still uses it.
-        if (ftpc != null && (ftpThread == null || !ftpThread.isAlive()))
+        if (ftpc != null && !downloading())
             quit(ftpc);
         ftpc = client;
 
@@ -419,6 +418,11 @@ public class DirectoryManagerDialog extends JDialog {
         for (int i = 0; i < dirs.length; i++)
             irtcDirListModel.addElement(dirs[i]);
         updateSelectDownloadRoundLabel();
+    }
+
+    /** Whether the FTP thread of the last download is still running on the client. */
+    private boolean downloading() {
+        return ftpThread != null && ftpThread.isAlive();
     }
 
     private static void quit(FTPClient client) {
@@ -471,7 +475,7 @@ public class DirectoryManagerDialog extends JDialog {
      */
     private void doClose(int retStatus) {
         myTimer.cancel();
-        if (ftpc != null && (ftpThread == null || !ftpThread.isAlive()))
+        if (ftpc != null && !downloading())
             quit(ftpc);
         returnStatus = retStatus;
         setVisible(false);

@@ -24,17 +24,20 @@ public class FTPThread extends Thread {
   public void setDirMan(DirectoryManagerDialog dmd) {dirMan = dmd;}
 
   /**
-   * Rejects any remote name that would resolve outside localDir, such as "../x" or "a/b"; the
-   * canonical target's parent must equal the canonical localDir itself.
+   * Whether a name from the server stands for an entry right inside dir: "../x" and "a/b" don't,
+   * since the canonical target's parent must equal the canonical dir itself.
    */
+  static boolean mapsInto(String dir, String name) throws IOException {
+    return new File(dir).getCanonicalFile()
+        .equals(new File(dir, name).getCanonicalFile().getParentFile());
+  }
+
+  /** Rejects any remote name that would resolve outside localDir. */
   private String localPathFor(String name) throws IOException {
-    String path = localDir + File.separator + name;
-    File base = new File(localDir + File.separator).getCanonicalFile();
-    File target = new File(path).getCanonicalFile();
-    if (!base.equals(target.getParentFile())) {
+    if (!mapsInto(localDir, name)) {
       throw new IOException("Remote file name does not map into " + localDir + ": " + name);
     }
-    return path;
+    return localDir + File.separator + name;
   }
 
   /**
