@@ -148,11 +148,11 @@ public class VBigPic extends JFrame
 
 	// If the window was already showing, hand focus back to the
 	// thumbnail list after showing it.
-	boolean focusFoo = isVisible();
+	boolean wasVisible = isVisible();
 
 	setVisible(true);
 
-	if ( focusFoo )
+	if ( wasVisible )
 	    votes.setThumbNailFocus();
 
 	return;

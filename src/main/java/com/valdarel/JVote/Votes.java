@@ -69,7 +69,7 @@ public class Votes extends Vector
 
   private Pic                 currentPic;
   private JVoteProps          voteProps;
-  private String              phString;
+  private String              trimmedLine;
 
   ////////////////////////////////////////////////////////////////////////////
   //  Votes
@@ -375,10 +375,10 @@ public class Votes extends Vector
       }
     }
 
-    phString = line.trim();
-    if( phString.startsWith("This Round's Topic:") )
-    { phString = phString.substring(19);
-      topic     = phString.trim();
+    trimmedLine = line.trim();
+    if( trimmedLine.startsWith("This Round's Topic:") )
+    { trimmedLine = trimmedLine.substring(19);
+      topic     = trimmedLine.trim();
     }
 
     return( true );

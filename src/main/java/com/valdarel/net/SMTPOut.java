@@ -82,10 +82,10 @@ public class SMTPOut
 
       try
       { 
-        String _s = new String("HELO " + 
-                                InetAddress.getLocalHost().getCanonicalHostName()+ "\r\n");
-        System.out.println(_s);
-        os.write( _s.getBytes() );
+        String helo = "HELO " + 
+                      InetAddress.getLocalHost().getCanonicalHostName()+ "\r\n";
+        System.out.println(helo);
+        os.write( helo.getBytes() );
       }
       catch( IOException e )
       {
