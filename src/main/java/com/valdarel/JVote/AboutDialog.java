@@ -70,8 +70,7 @@ public class AboutDialog extends javax.swing.JDialog {
 
         // A borderless, non-editable text field still lets the link text be selected.
         urlText.setEditable(false);
-        // Style 3 is Font.BOLD | Font.ITALIC.
-        urlText.setFont(new java.awt.Font("Dialog", 3, 12));
+        urlText.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD | java.awt.Font.ITALIC, 12));
         urlText.setText("http://www.example-software.example/irtc/JVote/");
         urlText.setBorder(null);
         getContentPane().add(urlText);

@@ -265,8 +265,8 @@ public class JVote extends JFrame {
   }//GEN-LAST:event_sortAlphaButtonActionPerformed
 
   /**
-   * Only a return status of 1 loads a file; the chosen local directory becomes the vote directory
-   * before the load so later saves use it.
+   * Only a return status of RET_OK loads a file; the chosen local directory becomes the vote
+   * directory before the load so later saves use it.
    */
   private void openButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_openButtonActionPerformed
     DirectoryManagerDialog dmd;
@@ -279,7 +279,7 @@ public class JVote extends JFrame {
       t.printStackTrace();
       return;
     }
-    if (dmd.getReturnStatus() == 1) {
+    if (dmd.getReturnStatus() == DirectoryManagerDialog.RET_OK) {
       mainPanel.props.voteDir = dmd.getLocalDir(); // sync the vote dir
       mainPanel.load(dmd.getLocalVoteFile());
     }

@@ -18,7 +18,7 @@ public class StatLabel extends JLabel {
 	this.setText("0/0  ");
 	this.setBackground(new Color(204, 204, 204));
 	this.setForeground(new Color(102, 102, 153));
-	this.setFont(new java.awt.Font("Dialog", 1, 12));
+	this.setFont(new Font("Dialog", Font.BOLD, 12));
 	this.setLayout(null);
 	this.getInsets();
 	this.setSize(430, 270);

@@ -144,7 +144,7 @@ public class ThumbPic extends JPanel implements ListCellRenderer {
 	votelinePanel.add(voteLabel);
 
 	hasCommentsLabel = new HasCommentsLabel(this);
-	hasCommentsLabel.setFont(new java.awt.Font("Dialog", 3, 12));
+	hasCommentsLabel.setFont(new Font("Dialog", Font.BOLD | Font.ITALIC, 12));
 	hasCommentsLabel.setLabel();
 	votelinePanel.add(hasCommentsLabel);
 

@@ -1,5 +1,6 @@
 package com.valdarel.JVote;
 
+import java.awt.BorderLayout;
 import java.awt.Insets;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -53,7 +54,7 @@ public class VBigPic extends JFrame
         jLabel1.setText("jLabel1");
         jScrollPane1.setViewportView(jLabel1);
         
-        getContentPane().add(jScrollPane1, "Center");
+        getContentPane().add(jScrollPane1, BorderLayout.CENTER);
         
         this.setBounds(0, 0, 800, 600);
     }//GEN-END:initComponents

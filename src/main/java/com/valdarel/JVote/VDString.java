@@ -232,9 +232,8 @@ public class VDString
 						   e.getMessage() + " Continue parsing?", "JVote - Parse Error", 
 						   JOptionPane.YES_NO_OPTION,
 						   JOptionPane.ERROR_MESSAGE);
-					// 0 is YES_OPTION; any other answer stops parsing and leaves s without its
-					// closing PRE.
-					if (reply != 0) return;
+					// Any answer but Yes stops parsing and leaves s without its closing PRE.
+					if (reply != JOptionPane.YES_OPTION) return;
 				}
 				catch (Exception e2)
 				{

@@ -368,9 +368,9 @@ public class Votes extends Vector
       else
       {
         if( line.startsWith(addressMarker) )
-          line = addressMarker  + voteProps.getProperty("email") + CRLF;
+          line = addressMarker  + voteProps.getProperty(JVoteProps.s_email) + CRLF;
         if( line.startsWith(passwordMarker) )
-          line = passwordMarker + voteProps.getProperty("passwd")+ CRLF;
+          line = passwordMarker + voteProps.getProperty(JVoteProps.s_passwd)+ CRLF;
         header = header + line;
       }
     }
