@@ -108,7 +108,7 @@ public class SMTPOut
 
       try
       {
-        os.write( new String("MAIL from: " + noCRLF(from) + "\r\n").getBytes() );
+        os.write( ("MAIL from: " + noCRLF(from) + "\r\n").getBytes() );
       }
       catch( IOException e )
       {
@@ -131,7 +131,7 @@ public class SMTPOut
 
       try
       {
-        os.write( new String("RCPT To: " + noCRLF(to) + "\r\n").getBytes() );
+        os.write( ("RCPT To: " + noCRLF(to) + "\r\n").getBytes() );
       }
       catch( IOException e )
       {
@@ -155,7 +155,7 @@ public class SMTPOut
 
       try
       {
-        os.write( new String("DATA\r\n").getBytes() );
+        os.write( "DATA\r\n".getBytes() );
       }
       catch( IOException e )
       {
@@ -184,7 +184,7 @@ public class SMTPOut
         os.write( ((message.startsWith(".") ? "." : "")
                    + message.replace("\r\n.", "\r\n..")).getBytes() );
         // A line holding only a dot ends the message data.
-        os.write( new String("\r\n.\r\n").getBytes());
+        os.write( "\r\n.\r\n".getBytes());
       }
       catch( IOException e )
       {
@@ -208,7 +208,7 @@ public class SMTPOut
 
       try
       {
-        os.write( new String("quit\r\n").getBytes() );
+        os.write( "quit\r\n".getBytes() );
       }
       catch( IOException e )
       {
@@ -244,7 +244,7 @@ public class SMTPOut
    */
   private boolean readResponse()
   {
-    sresponse = new String();
+    sresponse = "";
 
     do
     {
@@ -266,8 +266,7 @@ public class SMTPOut
         return( false );
       }
 
-      String s = new String(response, 0, length);
-      sresponse   = sresponse + s;
+      sresponse   = sresponse + new String(response, 0, length);
     }
     while(sresponse.indexOf('\n') < 0);
     return( true );
