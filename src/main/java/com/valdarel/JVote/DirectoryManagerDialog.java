@@ -502,11 +502,11 @@ public class DirectoryManagerDialog extends JDialog {
     String getLocalVoteFile() {
         String l = setLocalDirLabel.getText();
         l += File.separator;
-        l += (String)localDirList.getSelectedValue();
+        l += localDirList.getSelectedValue();
         l += File.separator;
         l += "winvote";
         l += File.separator;
-        l += (String)localDirList.getSelectedValue();
+        l += localDirList.getSelectedValue();
         l += ".txt";
         System.out.println("getLocalVoteFile=" + l);
         return l;

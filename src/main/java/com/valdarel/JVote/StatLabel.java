@@ -20,7 +20,6 @@ public class StatLabel extends JLabel {
 	this.setForeground(new Color(102, 102, 153));
 	this.setFont(new Font("Dialog", Font.BOLD, 12));
 	this.setLayout(null);
-	this.getInsets();
 	this.setSize(430, 270);
     }
 

@@ -20,13 +20,11 @@ public class ThumbNailScrollPanel extends JPanel {
 
     public ThumbNailScrollPanel() {
 	initComponents();
-	SymItem lSymItem = new SymItem();
-	listBox.addListSelectionListener(lSymItem);
+	listBox.addListSelectionListener(new SymItem());
     }
 
     class SymItem implements ListSelectionListener {
 	public void valueChanged(ListSelectionEvent event) {
-	    event.getSource();
 	    if (rebuilding) return;
 	    // Tell the votes that the selected thumbnail changed
 	    votes.setThumbChanged();
@@ -100,7 +98,7 @@ public class ThumbNailScrollPanel extends JPanel {
 	
 	theModel.clear();
 	for (int i = 0 ; i < newList.size() ; ++i) {
-	    theModel.addElement((ThumbPic)newList.get(i));
+	    theModel.addElement(newList.get(i));
 	}
 	
 	rebuilding = false;
@@ -130,7 +128,7 @@ public class ThumbNailScrollPanel extends JPanel {
 	
 	theModel.clear();
 	for (int i = 0 ; i < newList.size() ; ++i) {
-	    theModel.addElement((ThumbPic)newList.get(i));
+	    theModel.addElement(newList.get(i));
 	}
 	
 	rebuilding = false;
@@ -139,6 +137,6 @@ public class ThumbNailScrollPanel extends JPanel {
     }
         
 
-    private javax.swing.JList listBox;
-    private javax.swing.JScrollPane scrollPane;
+    private JList listBox;
+    private JScrollPane scrollPane;
 }

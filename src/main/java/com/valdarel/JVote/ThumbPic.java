@@ -129,11 +129,11 @@ public class ThumbPic extends JPanel implements ListCellRenderer {
 
 	// Icon+Name line
 	iconLabel = new JLabel(icon, JLabel.LEFT);
-	iconLabel.setBorder(new javax.swing.border.EmptyBorder(2,5,0,0));
+	iconLabel.setBorder(new EmptyBorder(2,5,0,0));
 	this.add( iconLabel, BorderLayout.NORTH);
 
 	nameLabel = new JLabel(name, JLabel.CENTER);
-	nameLabel.setBorder(new javax.swing.border.EmptyBorder(0,5,0,0));
+	nameLabel.setBorder(new EmptyBorder(0,5,0,0));
 	this.add( nameLabel, BorderLayout.WEST);
 
 	// Voting summary line
@@ -150,7 +150,7 @@ public class ThumbPic extends JPanel implements ListCellRenderer {
 
 	this.add( votelinePanel, BorderLayout.SOUTH);
 
-	this.setForeground( java.awt.Color.blue );
+	this.setForeground( Color.blue );
 
 	// The size is only a preferred hint; the JList lays out cells by its own renderer sizing.
 	this.setSize(100, 85);
@@ -161,7 +161,7 @@ public class ThumbPic extends JPanel implements ListCellRenderer {
     public ThumbPic(JList list) {
 
 	this.setOpaque(true);
-	this.setBackground(java.awt.Color.blue);
+	this.setBackground(Color.blue);
     }
 
     /** Repaint label text to say number of votes */
@@ -227,7 +227,7 @@ public class ThumbPic extends JPanel implements ListCellRenderer {
 	    }
 	    this.setText(s);
 	}
-    };
+    }
 
     static class HasCommentsLabel
 	  extends JLabel {

@@ -62,7 +62,6 @@ public class VBigPic extends JFrame
     final void formWindowClosing(WindowEvent evt)//GEN-FIRST:event_formWindowClosing
     {
 	this.dispose();
-	return;
     }
 
     /** Install image for indicated picture.
@@ -155,8 +154,6 @@ public class VBigPic extends JFrame
 
 	if ( wasVisible )
 	    votes.setThumbNailFocus();
-
-	return;
     }
 
     public void setVisible(boolean b) {

@@ -117,9 +117,7 @@ public class VDString
 				s = s + "</PRE>";
                 return;
             }
-            // Non-ASCII bytes go through a signed char and back to a byte, then are added as a
-            // char, so they do not survive as UTF-8.
-            byte b = (new Integer(c)).byteValue();
+            // Non-ASCII bytes are sign-extended into the char, so they do not survive as UTF-8.
             if (c == EOL)
 			{
 				line = line.concat(LF);
@@ -130,7 +128,7 @@ public class VDString
 			} 
 			else 
 			{
-				line += (char)b;
+				line += c;
 			}
 
 			// A line is emitted at its LF, so files with LF and with CRLF line ends both split

@@ -30,7 +30,6 @@ class VDescPane extends JPanel
 		add(scrollPane);
 		_vTextPane.setContentType("text/html");
 		_vTextPane.setEditable(false);
-		add(scrollPane);
 	}
 
 	boolean useZip = true;

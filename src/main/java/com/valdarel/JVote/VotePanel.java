@@ -301,8 +301,7 @@ public class VotePanel extends JPanel
 			addItem("2");
 			addItem("1");
 
-			SymItem lSymItem = new SymItem();
-			addItemListener(lSymItem);
+			addItemListener(new SymItem());
 		}
 
 		class SymItem implements java.awt.event.ItemListener

@@ -78,7 +78,7 @@ public class Votes extends Vector
   public Votes(JList alist)
   {
 	cList     = alist;
-    topic    = new String();
+    topic    = "";
     changed  = false;
   }
 
@@ -309,7 +309,7 @@ public class Votes extends Vector
         line    = "";
       }
      }
-     catch(com.valdarel.JVote.ParseException e)
+     catch(ParseException e)
      {  
        try
        {
@@ -416,8 +416,6 @@ public class Votes extends Vector
 
   void ParseVoteLine(String line)
   {
-    line.trim();
-
     if( inComments )
       if( line.startsWith(">>>>> End Comments") ) 
         ParseEndComments(line);
@@ -522,7 +520,7 @@ public class Votes extends Vector
       {
         i = Integer.parseInt(s);
       }
-      catch(java.lang.NumberFormatException e)
+      catch(NumberFormatException e)
       {
         throw new ParseException(pLine() + " number expected. Additional info:" + e.getMessage() );
       }
