@@ -320,9 +320,7 @@ public class Votes extends Vector
                           "JVote - Parse Error",
                            JOptionPane.YES_NO_OPTION,
                            JOptionPane.ERROR_MESSAGE);
-         if( reply == JOptionPane.YES_OPTION )
-           ;
-         else
+         if( reply != JOptionPane.YES_OPTION )
            break;
         }
         catch( Exception e1 )
